@@ -1981,13 +1981,13 @@ public class FolderView extends View implements
 				if(action == ACTION_RENAME){
 					if(_renamePath != null){
 						// Renames are checked against the file system in the item's directory;
-						// other actions are checked against the current listing.
+						// new folders against the current listing. A search text names no item.
 						File file = new File(_renamePath, name);
 						if(file.exists()){
 							res = true;
 						}
 					}
-				}else{
+				}else if(action != ACTION_SEARCH){
 					res = _folder.isNameListed(name);
 				}
 			}catch(Throwable t){

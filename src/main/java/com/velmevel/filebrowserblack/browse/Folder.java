@@ -3,7 +3,6 @@ package com.velmevel.filebrowserblack.browse;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.os.StatFs;
 
 import com.velmevel.filebrowserblack.FBBlack;
@@ -596,7 +595,7 @@ public class Folder {
 				final String path = buildPath();
 				if (path != null) {
 					final File root = new File(path);
-					searchDir(root, path);
+					searchDir(root, root.getPath());
 					sortItems(_items);
 				}
 			}
@@ -646,16 +645,6 @@ public class Folder {
 			e.printStackTrace();
 		}
 	}// searchDir
-
-	private String getInternalStoragePath() {
-		String result = "";
-		String state = Environment.getExternalStorageState();
-		if (Environment.MEDIA_MOUNTED.equals(state)) {
-			File path = Environment.getExternalStorageDirectory();
-			result = path.getAbsolutePath();
-		}
-		return result;
-	}// getInternalStoragePath
 
 	/**
 	 * Returns the full path with a trailing "/", so callers append a child name directly. It
@@ -981,13 +970,13 @@ public class Folder {
 		if (_isSearching) {
 			try {
 				String str = item._path;
-				// Search results carry absolute paths. The internal storage prefix and leading "/"
-				// are stripped so setPath does not get an empty first segment.
-				String internal = getInternalStoragePath();
-				if (str.startsWith(internal))
-					str = str.substring(internal.length(), str.length());
-				if (str.startsWith(DIR_DIV))
-					str = str.substring(1);
+				// Search results carry absolute paths. The card's path is replaced by its label,
+				// which getStoragePath resolves as the first segment.
+				for (int i = 0, c = _cards.length; i < c; ++i)
+					if (str.startsWith(_cards[i]._path + DIR_DIV)) {
+						str = _cards[i]._name + str.substring(_cards[i]._path.length());
+						break;
+					}
 				setPath(str);
 				resetSortSettings();
 				_selection.clear();
