@@ -530,13 +530,19 @@ public class FBBlack extends Activity implements View.OnClickListener, FileConfl
 		}
 	}
 
-	public void msgShort(int stringResource) {
-		try {
-			String message = getResources().getString(stringResource);
-			Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
-			toast.show();
-		} catch (Throwable t) {
-		}
+	public void msgShort(final int stringResource) {
+		// Runs on the UI thread, so the copy and move threads can show their end message too.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					String message = getResources().getString(stringResource);
+					Toast toast = Toast.makeText(FBBlack.this, message, Toast.LENGTH_SHORT);
+					toast.show();
+				} catch (Throwable t) {
+				}
+			}
+		});
 	}
 
 	public String getThumbnailPath(String filePath) {

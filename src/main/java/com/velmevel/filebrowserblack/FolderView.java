@@ -2230,6 +2230,7 @@ public class FolderView extends View implements
 	@Override
 	public void onMoveEnd() {
 		try{
+			stopAnimationTimer();
 			_clip.clear();
 			activity().msgShort(R.string.moved);
 			refresh(false);
@@ -2241,6 +2242,7 @@ public class FolderView extends View implements
 	@Override
 	public void onCopyEnd() {
 		try{
+			stopAnimationTimer();
 			_clip.clear();
 			activity().msgShort(R.string.copied);
 			refresh(false);

@@ -312,9 +312,9 @@ public class Clipboard {
 	protected void moveFile(File fileSrc, File fileDst, String dstPath) {
 		try {
 			boolean justCopy = false;
-			// A plain rename is tried first. Conflict handling and the copy fallback run only when
-			// the rename fails.
-			if (!fileSrc.renameTo(fileDst)) {
+			// An existing target goes to conflict handling, since a rename would replace it
+			// silently. Otherwise a plain rename is tried, and the copy fallback runs if it fails.
+			if (fileDst.exists() || !fileSrc.renameTo(fileDst)) {
 				if (fileDst.exists()) {
 					if (_ask) {
 						if (_listener == null) {
@@ -376,9 +376,9 @@ public class Clipboard {
 
 	//--------------------------------------------------------------------------------------------
 	protected void copyItemFolder(Item item) {
-		// This is a plain string prefix test. It refuses to copy a folder into itself or into one
-		// of its subfolders.
-		if (!_dstPath.startsWith(item._path)) {
+		// A string prefix test on the folder's path with its separator. It refuses to copy a folder
+		// into itself or into one of its subfolders, but not into a sibling such as "Data2".
+		if (!_dstPath.startsWith(item._path + "/")) {
 			File dirSrc = new File(item._path);
 			String dstDirPath = _dstPath + item._name;
 			// pathSoFar is the relative name passed to the listener in duplicate prompts. For
@@ -391,7 +391,7 @@ public class Clipboard {
 
 	//--------------------------------------------------------------------------------------------
 	protected void moveItemFolder(Item item) {
-		if (!_dstPath.startsWith(item._path)) {
+		if (!_dstPath.startsWith(item._path + "/")) {
 			File dirSrc = new File(item._path);
 			String dstDirPath = _dstPath + item._name;
 			String pathSoFar = item._name + "/";
@@ -422,7 +422,7 @@ public class Clipboard {
 						File fileDst = new File(fileDstPath);
 						File fileSrc = new File(fileSrcPath);
 						if (fileSrc.isDirectory()) {
-							copyDir(fileSrc, fileDst, fileSrcPath, fileDstPath, pathSoFar + "/" + fileName);
+							copyDir(fileSrc, fileDst, fileSrcPath, fileDstPath, pathSoFar + fileName + "/");
 						} else {
 							_currentFile = pathSoFar + fileName;
 							copyFile(fileSrc, fileDst, fileDstPath);
@@ -440,9 +440,8 @@ public class Clipboard {
 			String dstPrefix = dstPath + "/";
 			String srcPrefix = srcPath + "/";
 
-			// Unlike copyDir, contents are moved only when the destination folder is newly
-			// created. If it already exists, nothing under it is touched.
-			boolean result = dirDst.mkdir();
+			// As in copyDir, an existing destination folder is merged into, its conflicts asked.
+			boolean result = dirDst.mkdir() || dirDst.isDirectory();
 			if (result) {
 				String[] files = dirSrc.list();
 				if (files != null) {
@@ -457,7 +456,7 @@ public class Clipboard {
 							File fileDst = new File(fileDstPath);
 							File fileSrc = new File(fileSrcPath);
 							if (fileSrc.isDirectory()) {
-								moveDir(fileSrc, fileDst, fileSrcPath, fileDstPath, pathSoFar + "/" + fileName);
+								moveDir(fileSrc, fileDst, fileSrcPath, fileDstPath, pathSoFar + fileName + "/");
 							} else {
 								_currentFile = pathSoFar + fileName;
 								moveFile(fileSrc, fileDst, fileDstPath);
