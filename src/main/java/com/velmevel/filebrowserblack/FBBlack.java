@@ -182,6 +182,7 @@ public class FBBlack extends Activity implements View.OnClickListener, FileConfl
 			v = (admobParentView().getVisibility() == View.VISIBLE);
 			hideAd();
 			if (_adView != null) {
+				admobParentView().removeView(_adView);
 				_adView.destroy();
 			}
 			createAdd();

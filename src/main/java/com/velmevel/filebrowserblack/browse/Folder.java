@@ -648,8 +648,7 @@ public class Folder {
 
 	/**
 	 * Returns the full path with a trailing "/", so callers append a child name directly. It
-	 * returns null when no segments exist or the first label matches no card. As a side effect,
-	 * any later segment equal to "DCIM" (ignoring case) turns on date sorting.
+	 * returns null when no segments exist or the first label matches no card.
 	 */
 	private String buildPath() {
 		StringBuilder sbuilder = new StringBuilder();
@@ -663,8 +662,6 @@ public class Folder {
 		sbuilder.append(DIR_DIV);
 		for (int i = 1; i < len; ++i) {
 			str = _dirsPath.get(i);
-			if (!_useDateSort && str.compareToIgnoreCase("DCIM") == 0)
-				_useDateSort = true;
 			sbuilder.append(str);
 			sbuilder.append(DIR_DIV);
 		}
@@ -1313,6 +1310,8 @@ public class Folder {
 						// A failure while writing one entry is swallowed, and extraction goes on
 						// with the next entry.
 						try {
+							// Archives may hold no entries for their folders.
+							target.getParentFile().mkdirs();
 							fout = new FileOutputStream(target);
 							byte[] buffer = new byte[50000];
 							bufferout = new BufferedOutputStream(fout);
