@@ -46,8 +46,6 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		if (System.getProperty("start.dir") == null)
-			return;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File storage = new File(System.getProperty("start.dir")).getAbsoluteFile();
 		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
