@@ -26,7 +26,7 @@ public class CardReader {
 			// Entry 0 is the primary storage again; the others are folders such as
 			// "/storage/1A2B-3C4D/Android/data/<package>/files", whose volume root is cut out.
 			File[] dirs = context.getExternalFilesDirs(null);
-			for (int i = 1; dirs != null && i < dirs.length; ++i) {
+			for (int i = 1; i < dirs.length; ++i) {
 				if (dirs[i] == null || !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(dirs[i])))
 					continue;
 				String path = dirs[i].getAbsolutePath();
@@ -42,8 +42,6 @@ public class CardReader {
 	}// findStorageOptions
 
 	private static void add(String label, String path, ArrayList<String> foundLabels, ArrayList<String> foundPaths) {
-		if (foundPaths.contains(path))
-			return;
 		String unique = label;
 		for (int n = 2; foundLabels.contains(unique); ++n)
 			unique = label + " " + n;
