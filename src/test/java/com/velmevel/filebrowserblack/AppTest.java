@@ -115,31 +115,33 @@ public abstract class AppTest {
 	}
 
 	protected void tap(String name) {
-		touch(view.getWidth() / 3, rowY(rows().indexOf(name) + 1), 0);
+		touch(view.getWidth() / 3, rowY(rows().indexOf(name) + 1), false);
 	}
 
+	/** Holds the touch until the 850 ms long-press timer has fired. */
 	protected void longPress(String name) {
-		touch(view.getWidth() / 3, rowY(rows().indexOf(name) + 1), 1000);
+		touch(view.getWidth() / 3, rowY(rows().indexOf(name) + 1), true);
 	}
 
-	protected void touch(int x, int y, long holdMs) {
+	protected void touch(int x, int y, boolean hold) {
 		long down = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		sleep(holdMs);
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down + holdMs + 50, MotionEvent.ACTION_UP, x, y, 0));
+		for (int i = 0; hold && i < 100 && !(Boolean) get(view, "_longPressDetected"); i++)
+			sleep(50);
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
 		settle();
 	}
 
 	/** Taps the menu button, then the menu's item with this command id. */
 	protected void menu(int command) {
 		Rect button = (Rect) get(view._menuButton, "_rect");
-		touch(button.centerX(), button.centerY(), 0);
+		touch(button.centerX(), button.centerY(), false);
 		Rect bounds = (Rect) get(view._menu, "_bounds");
 		int height = (Integer) get(view._menu, "_itemHeight");
 		for (int i = 0; i < view._menu.getVisibleItemsCount(); i++) {
 			Object item = view._menu.getVisibleItem(i);
 			if ((Integer) get(item, "_id") == command) {
-				touch(bounds.centerX(), bounds.top + i * height + height / 2, 0);
+				touch(bounds.centerX(), bounds.top + i * height + height / 2, false);
 				return;
 			}
 		}

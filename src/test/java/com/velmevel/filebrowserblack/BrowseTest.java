@@ -53,7 +53,7 @@ public class BrowseTest extends AppTest {
 		tap("Alpha");
 		tap("Inner");
 		assertEquals(Arrays.asList("y.txt"), rows());
-		touch(view.getWidth() / 3, rowY(0), 0); // the ".." row
+		touch(view.getWidth() / 3, rowY(0), false); // the ".." row
 		assertEquals(Arrays.asList("Inner"), rows());
 		back();
 		assertEquals(Arrays.asList("Alpha", "zeta", "a.txt", "b.mp3"), rows());
@@ -127,9 +127,9 @@ public class BrowseTest extends AppTest {
 		file("c.txt", "cc").setLastModified(2000000);
 		startInCard();
 		Rect header = (Rect) get(get(view, "_itemsHeader"), "_bounds");
-		touch(header.left + 1, header.centerY(), 0);
+		touch(header.left + 1, header.centerY(), false);
 		assertEquals(Arrays.asList("c.txt", "b.txt", "a.txt"), rows());
-		touch(header.right - 1, header.centerY(), 0);
+		touch(header.right - 1, header.centerY(), false);
 		assertEquals(Arrays.asList("b.txt", "c.txt", "a.txt"), rows());
 		menu(FolderView.MENU_SORT_BY_DATE);
 		assertEquals(Arrays.asList("a.txt", "c.txt", "b.txt"), rows());

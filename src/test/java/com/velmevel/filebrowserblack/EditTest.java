@@ -42,7 +42,7 @@ public class EditTest extends AppTest {
 		view.onSelectMenuItemClick(SelectHeader.SMENU_SELECT_ALL);
 		assertEquals(3, folder.getSelectedItemsCount());
 		Rect header = (Rect) get(get(view, "_selectHeader"), "_bounds");
-		touch(header.left + 5, header.centerY(), 0); // X
+		touch(header.left + 5, header.centerY(), false); // X
 		assertFalse(folder.isSelectionVisible());
 		longPress("c.txt");
 		back();
