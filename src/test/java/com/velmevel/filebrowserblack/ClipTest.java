@@ -30,6 +30,17 @@ public class ClipTest extends AppTest {
 		return ((TextView) dialog().findViewById(R.id.info_text2)).getText().toString();
 	}
 
+	/** Selects the items, takes Menu > Move, opens the folder and taps Move here. */
+	private void moveTo(String folder, String... names) {
+		longPress(names[0]);
+		for (int i = 1; i < names.length; i++)
+			tap(names[i]);
+		menu(FolderView.MENU_MOVE);
+		assertTrue(drawn().contains("Move here"));
+		tap(folder);
+		view.onClipMenuItemClick(ClipFooter.FMENU_MOVE);
+	}
+
 	private void answer(int buttonId) {
 		dialog().findViewById(buttonId).performClick();
 	}
@@ -85,13 +96,7 @@ public class ClipTest extends AppTest {
 		file("Dest/m2.txt", "old");
 		file("Dest/Pics/q.txt", "q");
 		startInCard();
-		longPress("m1.txt");
-		tap("m2.txt");
-		tap("Pics");
-		menu(FolderView.MENU_MOVE);
-		assertTrue(drawn().contains("Move here"));
-		tap("Dest");
-		view.onClipMenuItemClick(ClipFooter.FMENU_MOVE);
+		moveTo("Dest", "m1.txt", "m2.txt", "Pics");
 		assertEquals("m2.txt", conflict());
 		answer(R.id.skip);
 		settle();
@@ -111,11 +116,7 @@ public class ClipTest extends AppTest {
 		file("Dest/a.txt", "old");
 		file("Dest/b.txt", "old");
 		startInCard();
-		longPress("a.txt");
-		tap("b.txt");
-		menu(FolderView.MENU_MOVE);
-		tap("Dest");
-		view.onClipMenuItemClick(ClipFooter.FMENU_MOVE);
+		moveTo("Dest", "a.txt", "b.txt");
 		assertEquals("a.txt", conflict());
 		answer(R.id.overwriteall);
 		settle();
