@@ -35,9 +35,7 @@ public class Start {
 	public static void main(String[] args) {
 		System.setProperty("start.dir", args[0]);
 		System.setProperty("start.png", args[1]);
-		// Drawing into a picture needs the native graphics, which ship for x86_64 only.
-		boolean x86 = System.getProperty("os.arch").matches("amd64|x86_64");
-		System.setProperty("robolectric.graphicsMode", x86 ? "NATIVE" : "LEGACY");
+		System.setProperty("robolectric.graphicsMode", "NATIVE");
 		Result result = JUnitCore.runClasses(Start.class);
 		for (Failure failure : result.getFailures())
 			System.err.println(failure.getTrace());
