@@ -41,6 +41,7 @@ public class ClipTest extends AppTest {
 		view.onClipMenuItemClick(ClipFooter.FMENU_MOVE);
 	}
 
+	/** Answers the conflict dialog without settling, since the copy then asks again. */
 	private void answer(int buttonId) {
 		dialog().findViewById(buttonId).performClick();
 	}
@@ -62,10 +63,9 @@ public class ClipTest extends AppTest {
 		assertTrue(drawn().contains(activity.getString(R.string.writing) + "  " + asked[0]));
 		answer(asked[0].endsWith("y.txt") ? R.id.overwrite : R.id.skip);
 		asked[1] = conflict();
-		answer(asked[1].endsWith("y.txt") ? R.id.overwrite : R.id.skip);
+		click(asked[1].endsWith("y.txt") ? R.id.overwrite : R.id.skip);
 		Arrays.sort(asked);
 		assertEquals(Arrays.asList("Data/Sub/Deeper/y.txt", "Data/n.txt"), Arrays.asList(asked));
-		settle();
 		assertEquals("new", read("Data2/Data/Sub/Deeper/y.txt"));
 		assertEquals("old", read("Data2/Data/n.txt"));
 		assertEquals("new", read("Data/n.txt"));
@@ -98,8 +98,7 @@ public class ClipTest extends AppTest {
 		startInCard();
 		moveTo("Dest", "m1.txt", "m2.txt", "Pics");
 		assertEquals("m2.txt", conflict());
-		answer(R.id.skip);
-		settle();
+		click(R.id.skip);
 		assertEquals("m1", read("Dest/m1.txt"));
 		assertEquals("old", read("Dest/m2.txt"));
 		assertEquals("p", read("Dest/Pics/p.txt"));
@@ -118,8 +117,7 @@ public class ClipTest extends AppTest {
 		startInCard();
 		moveTo("Dest", "a.txt", "b.txt");
 		assertEquals("a.txt", conflict());
-		answer(R.id.overwriteall);
-		settle();
+		click(R.id.overwriteall);
 		assertEquals("new", read("Dest/a.txt"));
 		assertEquals("new", read("Dest/b.txt"));
 		assertEquals(Clipboard.DUPLICATE_OVERWRITE_DONT_ASK, activity._conflictAction);
