@@ -79,11 +79,21 @@ public abstract class AppTest {
 		int quiet = 0;
 		for (int i = 0; i < 500 && quiet < 3; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = folder.isLoading() || folder._bussy || clip()._working;
+			boolean busy = folder.isLoading() || folder._bussy || clip()._working || working();
 			quiet = busy ? 0 : quiet + 1;
 			sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** True while a delete, copy, move, list or search thread runs; Delete sets no flag of its own. */
+	private static boolean working() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			String name = thread.getClass().getName();
+			if (thread.isAlive() && name.startsWith("com.velmevel.filebrowserblack.browse.") && !name.endsWith("$TumbnailsThread"))
+				return true;
+		}
+		return false;
 	}
 
 	protected static void sleep(long ms) {
