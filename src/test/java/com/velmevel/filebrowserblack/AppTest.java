@@ -79,14 +79,13 @@ public abstract class AppTest {
 		int quiet = 0;
 		for (int i = 0; i < 500 && quiet < 3; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = folder.isLoading() || folder._bussy || clip()._working || working();
-			quiet = busy ? 0 : quiet + 1;
+			quiet = working() ? 0 : quiet + 1;
 			sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** True while a delete, copy, move, list or search thread runs; Delete sets no flag of its own. */
+	/** True while a delete, copy, move, list or search thread runs; not every one of them sets a flag. */
 	private static boolean working() {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			String name = thread.getClass().getName();
