@@ -24,6 +24,7 @@ import java.util.Arrays;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +94,27 @@ public class BrowseTest extends AppTest {
 		int top = view.getScrolerTop();
 		drag(view.getWidth() - 2, top + 5, view.getHeight() - 5, 200);
 		assertEquals(view._maxScrollY, view._scrollY);
+	}
+
+	@Test
+	@Config(qualifiers = "w470dp-h240dp")
+	public void theMenuScrollsOnlyOverItsShownItemsAndADragStopsItsFling() throws Exception {
+		start();
+		Rect button = (Rect) get(view._menuButton, "_rect");
+		touch(button.centerX(), button.centerY(), false);
+		Rect menu = (Rect) get(view._menu, "_bounds");
+		drag(menu.centerX(), menu.top + 60, menu.top + 5, 20);
+		assertEquals(0, get(view._menu, "_scrollY")); // About and Refresh fit
+		touch(button.centerX(), button.centerY(), false);
+		tap("Internal");
+		touch(button.centerX(), button.centerY(), false);
+		drag(menu.centerX(), menu.top + 40, menu.top + 10, 5); // a fling, held by the paused clock
+		int held = (Integer) get(view._menu, "_scrollY");
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, menu.centerX(), menu.top + 60, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, menu.centerX(), menu.top + 40, 0));
+		sleep(100);
+		assertEquals(held + 20, get(view._menu, "_scrollY"));
 	}
 
 	private void drag(int x, int fromY, int toY, int msPerStep) {

@@ -427,6 +427,7 @@ public class Menu
 			 _oldX = (int)e.getX(newPointerIndex);
 			 _oldY = (int)e.getY(newPointerIndex);
 			 _activePointerId = e.getPointerId(newPointerIndex);
+			 _startScrollY = _scrollY;
 			 if (_velocityTracker != null)
 				 _velocityTracker.clear();
 		 }
@@ -447,7 +448,7 @@ public class Menu
 		final int actionMode = ev.getActionMasked();
 
 		final int x = (int)ev.getX();
-		final int y = (int)ev.getY();
+		int y = (int)ev.getY();
 		
 		switch (actionMode)
 		{
@@ -490,6 +491,8 @@ public class Menu
 			_oldX = (int)ev.getX(indexP);
 			_oldY = (int)ev.getY(indexP);
 			_activePointerId = ev.getPointerId(indexP);
+			// The drag goes on from where the list is, measured from the new finger.
+			_startScrollY = _scrollY;
 		}
 		break;
 
@@ -510,11 +513,20 @@ public class Menu
 			if (!this._isSelected)
 				return false;
 
+			// The tracked finger, which a second finger may have taken over from the first.
+			y = (int)ev.getY(ev.findPointerIndex(_activePointerId));
 			int deltaY = y - _oldY; 
 			if (deltaY < 0)
 				deltaY = -deltaY;
 			if (deltaY > _scrollDelta)
 			{
+				if (!_isScrolling)
+				{
+					// A fling still running from before the touch stops once the drag starts, and
+					// the drag goes on from where the fling left the list.
+					stopScroll();
+					_startScrollY = _scrollY;
+				}
 				_isScrolling = true;
 				_hitItem = -1;
 				if (_redraw != null)
@@ -675,7 +687,7 @@ public class Menu
 		}
 	}; 
 	
-	protected void startScroll()
+	protected synchronized void startScroll()
 	{
 		// Vertical fling from the current offset, bounded to 0.._maxScrollY, with _velocity in
 		// pixels per second.
@@ -683,7 +695,7 @@ public class Menu
 		startTimer();
 	}
 	
-	protected void stopScroll()
+	protected synchronized void stopScroll()
 	{
 		stopTimer();
 		if (!_scroller.isFinished())
@@ -692,7 +704,7 @@ public class Menu
 		}
 	}
 	
-	protected void onTimerScroll()
+	protected synchronized void onTimerScroll()
 	{
 		if (_scroller.isFinished())
 			stopScroll();
@@ -849,6 +861,7 @@ public class Menu
 				if (item._visible)
 					_visibleItems.add(item);
 			}
+			initScroll();
 		}
 		catch (Throwable t) {t.printStackTrace();}
 	}
