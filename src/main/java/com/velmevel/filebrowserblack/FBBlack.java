@@ -184,6 +184,8 @@ public class FBBlack extends Activity implements View.OnClickListener, FileConfl
 			if (_adView != null) {
 				admobParentView().removeView(_adView);
 				_adView.destroy();
+				// createAdd makes no new one offline, and the destroyed one must not be shown again.
+				_adView = null;
 			}
 			createAdd();
 			if (v) {
@@ -557,19 +559,26 @@ public class FBBlack extends Activity implements View.OnClickListener, FileConfl
 			}
 			int property_id = cur.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID);
 			// With no matching image, moveToFirst fails and getLong throws. The catch then returns
-			// null.
-			cur.moveToFirst();
-			long imageid = cur.getLong(property_id);
-			cur.close();
+			// null, the cursor closed first.
+			long imageid;
+			try {
+				cur.moveToFirst();
+				imageid = cur.getLong(property_id);
+			} finally {
+				cur.close();
+			}
 			// getting thumbnail path
 			final Cursor thumbCursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(cr, imageid, MediaStore.Images.Thumbnails.MINI_KIND, null);
 
-			if (thumbCursor != null && thumbCursor.getCount() > 0) {
-				thumbCursor.moveToFirst();
-				String path = thumbCursor.getString(thumbCursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA));
-				thumbCursor.close();
-
-				result = path;
+			if (thumbCursor != null) {
+				try {
+					if (thumbCursor.getCount() > 0) {
+						thumbCursor.moveToFirst();
+						result = thumbCursor.getString(thumbCursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA));
+					}
+				} finally {
+					thumbCursor.close();
+				}
 			}
 		} catch (Throwable t) {
 		}

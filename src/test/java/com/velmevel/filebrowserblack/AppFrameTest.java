@@ -89,5 +89,10 @@ public class AppFrameTest extends AppTest {
 		back();
 		assertEquals(1, activity.admobParentView().getChildCount());
 		assertEquals(View.VISIBLE, activity.admobParentView().getVisibility());
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
+		settle();
+		assertEquals(View.GONE, activity.admobParentView().getVisibility());
 	}
 }
