@@ -319,6 +319,8 @@ public class FolderView extends View implements
 		//
 		int y = _viewHeaderY;
 		int i = 0;
+		// Each frame starts without a heading drawn, so the top row shows its date.
+		_prevDate = null;
 		int count = _folder.getItemsCount();
 		// Counts the ".." row as display index 0, so folder items occupy indexes 1..count-1, the
 		// same scheme hit(), openItem() and selectItem() use.
@@ -515,6 +517,7 @@ public class FolderView extends View implements
 			// The date is drawn right-aligned near the top of the row, above the name.
 			ty = y + (int)(_textSize /2);
 			canvas.drawText(item._imgDate, (int)tx, (int)ty, _tpaintD);
+			_tpaint.getTextBounds(name, 0, name.length(), _textRect);
 			ty = y + _itemHeight - (_itemHeight - _textRect.height()) / 2;
 			tx = x + _iconOffset + _iconMargin;
 			_prevDate = item._imgDate; 
@@ -914,13 +917,13 @@ public class FolderView extends View implements
 	}
 	/** ************************************************* startScroll
 	*/
-	protected void startScroll() {
+	protected synchronized void startScroll() {
 		_scroller.fling(0, _scrollY, 0, _velocity, 0, 0, 0, _maxScrollY);
 		startTimer();
 	}
 	/** ************************************************** stopScroll
 	*/
-	protected void stopScroll() {
+	protected synchronized void stopScroll() {
 		stopTimer();
 		if(_scroller.isFinished() == false){
 			_scroller.forceFinished(true);
@@ -928,7 +931,7 @@ public class FolderView extends View implements
 	}
 	/** *************************************************** onTimerScroll
 	 */
-	protected void onTimerScroll() {
+	protected synchronized void onTimerScroll() {
 		if(_scroller.isFinished()){
 			stopScroll();
 		}else{
@@ -1074,6 +1077,8 @@ public class FolderView extends View implements
 			break;
 		}case MotionEvent.ACTION_MOVE:{
 			if(_isSelected == true){
+				// The tracked finger, which a second finger may have taken over from the first.
+				y = (int) event.getY(event.findPointerIndex(_activePointerId));
 				float dy = Math.abs(y - _oldY);
 				// Movement beyond _scrollDelta on either axis turns the gesture into a scroll and
 				// cancels the long-press timer and the highlight.
@@ -1200,6 +1205,7 @@ public class FolderView extends View implements
 	        	_oldX = (int) event.getX(pointerIndex);
                 _oldY = (int) event.getY(pointerIndex);
                 _activePointerId = event.getPointerId(pointerIndex);
+				_startScrollY = _scrollY;
 				break;
 			}
 			// When not scrolling, this returns false without the _isSelected override below.
@@ -1235,6 +1241,7 @@ public class FolderView extends View implements
         	_oldX = (int)event.getX(i);
         	_oldY = (int)event.getY(i);
             _activePointerId = event.getPointerId(i);
+            _startScrollY = _scrollY;
     		if(_velocityTracker != null){
     			_velocityTracker.clear();
     		}
@@ -1692,8 +1699,8 @@ public class FolderView extends View implements
 		stopHitTimer();
 		_timerHit = new Timer(true);
         TimerTask task = new TimeHitWorker();
-		// The long press fires after 850 ms on the timer thread. onTimeHit() stops the timer, so
-		// it fires once.
+		// The long press fires after 850 ms on the timer thread. onTimeHit() has the UI thread stop
+		// the timer, so it fires once.
 		_timerHit.schedule(task, 850, 850);
 	}
 	
@@ -1712,11 +1719,18 @@ public class FolderView extends View implements
 	}
 	//
 	protected void onTimeHit() {
-		try{
-			stopHitTimer();
-			onLongTouch();
-		}catch(Throwable t){
-		}
+		// The timer thread hands the long press to the UI thread, which owns the selection and
+		// the touch state.
+		post(new Runnable() {
+			@Override
+			public void run() {
+				try{
+					stopHitTimer();
+					onLongTouch();
+				}catch(Throwable t){
+				}
+			}
+		});
 	}
 	
 	@Override

@@ -127,7 +127,7 @@ public abstract class AppTest {
 		touch(view.getWidth() / 3, rowY(rows().indexOf(name) + 1), false);
 	}
 
-	/** Holds the touch until the 850 ms long-press timer has fired. */
+	/** Holds the touch until the 850 ms long-press timer has fired and the UI thread has taken it. */
 	protected void longPress(String name) {
 		touch(view.getWidth() / 3, rowY(rows().indexOf(name) + 1), true);
 	}
@@ -135,8 +135,10 @@ public abstract class AppTest {
 	protected void touch(int x, int y, boolean hold) {
 		long down = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 0; hold && i < 100 && !(Boolean) get(view, "_longPressDetected"); i++)
+		for (int i = 0; hold && i < 100 && !(Boolean) get(view, "_longPressDetected"); i++) {
 			sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
 		settle();
 	}

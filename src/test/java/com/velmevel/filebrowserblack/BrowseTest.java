@@ -177,6 +177,16 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
+	public void photosOfOneDateKeepTheirDateHeadingOnEveryFrame() throws Exception {
+		file("DCIM/IMG_20240612_080808.jpg", "a");
+		file("DCIM/IMG_20240612_090909.jpg", "b");
+		startInCard();
+		tap("DCIM");
+		drawn();
+		assertTrue(drawn().contains("2024  June 12"));
+	}
+
+	@Test
 	public void picturesGetAThumbnail() throws Exception {
 		File picture = new File(storage, "photo.png");
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picture);
