@@ -291,9 +291,9 @@ public class PathHeader
 			return -1;
 		}
 		
-		// Converts to content coordinates so the walk over cumulative widths matches what is
-		// drawn.
-		x += _scrollX;
+		// Converts to content coordinates, from the bounds' left edge as draw does, so the walk
+		// over cumulative widths matches what is drawn.
+		x += _scrollX - _bounds.left;
 		
 		if(x < _startOffset){
 			return -1;
@@ -420,6 +420,7 @@ public class PathHeader
 						_oldX = (int)(event.getX(pointerIndex));
 						_oldY = (int)(event.getY(pointerIndex));
 						_activePointerId = pointerId;
+						_startScrollX = _scrollX;
 					}
 					else
 					{
@@ -437,11 +438,21 @@ public class PathHeader
 				{
 					bRetVal = false;
 				}
+				else if(event.getPointerId(event.getActionIndex()) == _activePointerId)
+				{
+					// The drag goes on with the other of the first two fingers, from where it is.
+					pointerIndex = (event.getActionIndex() == 0 ? 1 : 0);
+					_oldX = (int)(event.getX(pointerIndex));
+					_activePointerId = event.getPointerId(pointerIndex);
+					_startScrollX = _scrollX;
+				}
 				break;
 
 			case MotionEvent.ACTION_MOVE:
 				if(_isSelected)
 				{
+					// The tracked finger, which a second finger may have taken over from the first.
+					xPoint = (int)(event.getX(event.findPointerIndex(_activePointerId)));
 					int delta = xPoint - _oldX;
 					if(delta < 0){
 						delta = -delta;
@@ -561,14 +572,14 @@ public class PathHeader
 		}		
 	}
 	
-	protected void startScroll()
+	protected synchronized void startScroll()
 	{ 
 		// The fling is clamped to 0.._maxScrollX horizontally, with no vertical movement.
 		_scroller.fling(_scrollX, 0, _velocity, 0, 0, _maxScrollX, 0, 0);
 		this.startTimer();
 	}
 	
-	protected void stopScroll()
+	protected synchronized void stopScroll()
 	{
 		this.stopTimer();			
 		if(!_scroller.isFinished()){
@@ -593,7 +604,7 @@ public class PathHeader
 	 * Runs once per timer tick; it moves to the scroller's current position and stops the timer
 	 * when the fling ends.
 	 */
-	protected void onTimerScroll()
+	protected synchronized void onTimerScroll()
 	{
 		if(_scroller.isFinished()){
 			this.stopScroll();
