@@ -66,10 +66,8 @@ public class AboutDlg extends Dialog
 	{
 		String result = null;
 
-		try
+		try (InputStream inputStream = mContext.getResources().openRawResource(id))
 		{
-			InputStream inputStream = mContext.getResources().openRawResource(id);
-	
 			InputStreamReader in	= new InputStreamReader(inputStream);
 			BufferedReader buf 		= new BufferedReader(in);
 			

@@ -171,12 +171,11 @@ public class ClipFooter
 			{
 				if (item._isSpace == false)
 				{
-					// _tmpRct still holds the bar's top and bottom from the copy above, so only
-					// left and right change.
+					// The count text's measure may have left other bounds in _tmpRct, so the bar's
+					// top and bottom are set again.
 					if (item._id == _hitItem)
 					{
-						_tmpRct.left = cx;
-						_tmpRct.right = cx + item._width;
+						_tmpRct.set(cx, _bounds.top, cx + item._width, _bounds.bottom);
 						_paint.setColor(0xFF5E5E5E);
 						canvas.drawRect(_tmpRct, _paint);
 					}

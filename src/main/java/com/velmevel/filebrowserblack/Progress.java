@@ -117,7 +117,6 @@ public class Progress
 		
 		height = _bounds.height();
 		String text = _workingText;
-		_paint.setColor(0xFFDDDDDD);
 		int offset = _offset / 2;
 		// Centres the text vertically: baseline is top + height - (height - textSize)/2.
 		y += height - (int)((float)(height-_textSize) / 2.0f);

@@ -142,7 +142,7 @@ public class SelectHeader {
 					}
 				}
 				else if (item._text != null) {
-					_paint.setColor(0xFF3B3B43);
+					_paint.setColor(_textColor);
 					int xx = x + (_offset / 2);
 					// Baseline is centred on the text size: h=40, textSize=20 gives yy = y+30.
 					int yy = y + (h - (int)((h - _textSize) / 2));
