@@ -2246,7 +2246,7 @@ public class FolderView extends View implements
 		try{
 			stopAnimationTimer();
 			_clip.clear();
-			activity().msgShort(R.string.moved);
+			activity().msgShort(_clip._failed ? R.string.notmoved : R.string.moved);
 			refresh(false);
 		}catch(Throwable t){
 			t.printStackTrace();
@@ -2258,7 +2258,7 @@ public class FolderView extends View implements
 		try{
 			stopAnimationTimer();
 			_clip.clear();
-			activity().msgShort(R.string.copied);
+			activity().msgShort(_clip._failed ? R.string.notcopied : R.string.copied);
 			refresh(false);
 		}catch(Throwable t){
 			t.printStackTrace();

@@ -214,6 +214,8 @@ public final class R {
         public static final int movehere = 0x7f050030;
         public static final int name = 0x7f050031;
         public static final int no_app = 0x7f050032;
+        public static final int notcopied = 0x7f05003d;
+        public static final int notmoved = 0x7f05003e;
         public static final int runningtasks = 0x7f050033;
         public static final int size = 0x7f050034;
         public static final int smenu_back = 0x7f050035;

@@ -89,6 +89,21 @@ public class ClipTest extends AppTest {
 	}
 
 	@Test
+	public void aFileThatCannotBeReadLeavesNoEmptyCopyAndIsReportedNotCopied() throws Exception {
+		File gone = file("gone.txt", "g");
+		new File(storage, "Dest").mkdir();
+		startInCard();
+		longPress("gone.txt");
+		view.onSelectMenuItemClick(SelectHeader.SMENU_COPY);
+		gone.delete();
+		tap("Dest");
+		view.onClipMenuItemClick(ClipFooter.FMENU_COPY);
+		settle();
+		assertFalse(new File(storage, "Dest/gone.txt").exists());
+		assertEquals(activity.getString(R.string.notcopied), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void moveHereMovesFilesAndMergesFoldersAskingOnConflicts() throws Exception {
 		file("m1.txt", "m1");
 		file("m2.txt", "new");

@@ -56,6 +56,9 @@ public class Clipboard {
 
 	public String _currentFile = null;
 
+	/** Set when a file of the run could not be written; copyPrv and movePrv clear it. */
+	public boolean _failed = false;
+
 	//============================================================================================
 	//	PUBLIC
 	//============================================================================================
@@ -186,6 +189,7 @@ public class Clipboard {
 			if (_items != null) {
 				_ask = true;
 				_duplicateAction = DUPLICATE_SKIP;
+				_failed = false;
 				int len = _items.size();
 				for(int i=0; i<len; i++) {
 					Item item = _items.get(i);
@@ -203,6 +207,7 @@ public class Clipboard {
 			if (_items != null) {
 				_ask = true;
 				_duplicateAction = DUPLICATE_SKIP;
+				_failed = false;
 				int len = _items.size();
 				for(int i=0; i<len; i++) {
 					Item item = _items.get(i);
@@ -247,7 +252,8 @@ public class Clipboard {
 	}
 
 	//--------------------------------------------------------------------------------------------
-	protected void copyFile(File fileSrc, File fileDst, String dstPath) {
+	/** Returns true only when the target was written. */
+	protected boolean copyFile(File fileSrc, File fileDst, String dstPath) {
 
 
 		try {
@@ -281,17 +287,19 @@ public class Clipboard {
 					}
 				}
 				if (_duplicateAction == DUPLICATE_SKIP) {
-					return;
+					return false;
 				}
 				// To overwrite, the target is deleted and recreated. If it cannot be recreated,
-				// the file is left out without notice.
+				// the file is left out and the run reports the failure.
 				fileDst.delete();
 				if (!fileDst.createNewFile()) {
-					return;
+					_failed = true;
+					return false;
 				}
 			}
-			FileOutputStream fwrite = new FileOutputStream(fileDst);
+			// The source is opened first, so a source that cannot be read leaves no open target.
 			FileInputStream fread = new FileInputStream(fileSrc);
+			FileOutputStream fwrite = new FileOutputStream(fileDst);
 			FileChannel inputChannel = null;
 			FileChannel outputChannel = null;
 			try {
@@ -304,8 +312,13 @@ public class Clipboard {
 				inputChannel.close();
 				outputChannel.close();
 			}
-		} catch (Throwable ignored) {
+			return true;
+		} catch (Throwable t) {
+			// A target left empty or partly written is removed, and the run reports the failure.
+			fileDst.delete();
+			_failed = true;
 		}
+		return false;
 	}
 
 	//--------------------------------------------------------------------------------------------
@@ -351,9 +364,9 @@ public class Clipboard {
 				} else {
 					justCopy = true;
 				}
-				// copyFile writes the destination only and does not remove the source file.
-				if (justCopy) {
-					copyFile(fileSrc, fileDst, dstPath);
+				// copyFile writes the destination only, so the source is removed once it is written.
+				if (justCopy && copyFile(fileSrc, fileDst, dstPath)) {
+					fileSrc.delete();
 				}
 			}
 		} catch (Throwable ignored) {

@@ -9,6 +9,7 @@ import com.velmevel.filebrowserblack.FolderView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -134,6 +135,21 @@ public class RulesTest {
 		assertEquals(Arrays.asList("a.txt", "new", "new"), copyOverExisting(Clipboard.DUPLICATE_OVERWRITE_DONT_ASK));
 		assertEquals(Arrays.asList("a.txt", "old", "old"), copyOverExisting(Clipboard.DUPLICATE_SKIP_DONT_ASK));
 		assertEquals(Arrays.asList("a.txt", "b.txt", "old", "old"), copyOverExisting(99, 98));
+	}
+
+	@Test
+	public void aMoveToAnotherVolumeCopiesTheFileAndRemovesTheSource() throws Exception {
+		File source = Files.createTempFile(Paths.get("/dev/shm"), "moved", ".txt").toFile();
+		Files.write(source.toPath(), "m".getBytes(StandardCharsets.UTF_8));
+		File dst = Files.createTempDirectory("volume").toFile();
+		Clipboard clip = new Clipboard();
+		Item item = item(source.getName(), Item.T_TXT, 1, 0);
+		item._path = source.getPath();
+		clip._items.add(item);
+		clip._dstPath = dst + "/";
+		clip.movePrv();
+		assertEquals("m", new String(Files.readAllBytes(new File(dst, source.getName()).toPath()), StandardCharsets.UTF_8));
+		assertFalse(source.exists());
 	}
 
 	@Test
