@@ -15,6 +15,7 @@ import com.velmevel.filebrowserblack.ui.ConfirmDlg;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
@@ -105,6 +106,21 @@ public class EditTest extends AppTest {
 		assertFalse(new File(storage, "F").exists());
 		assertEquals(activity.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(a.getPath()));
+	}
+
+	@Test
+	public void deletingAFolderDeletesALinkInItButNotWhatTheLinkNames() throws Exception {
+		File elsewhere = Files.createTempDirectory("elsewhere").toFile();
+		File kept = new File(elsewhere, "kept.txt");
+		Files.write(kept.toPath(), "k".getBytes());
+		new File(storage, "F").mkdir();
+		Files.createSymbolicLink(new File(storage, "F/link").toPath(), elsewhere.toPath());
+		startInCard();
+		longPress("F");
+		view.onSelectMenuItemClick(SelectHeader.SMENU_DELETE);
+		click(R.id.okBtn);
+		assertFalse(new File(storage, "F").exists());
+		assertTrue(kept.exists());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ public class Delete {
 
 	protected ArrayList<Item> _items = new ArrayList<Item>();
 	protected DeleteListener _listener = null;
+	protected boolean _failed = false;
 
 	private DeleteThread _deleteThread = null;
 
@@ -66,6 +67,9 @@ public class Delete {
 			_deleteThread = null;
 			if (_listener != null) {
 				_listener.onDeleteFinish();
+				if (_failed) {
+					_listener.onDeleteError();
+				}
 			}
 			// onDeleteFinish runs before the MTP notification, the reverse of Clipboard's order.
 			notifyMTPOnDelete(_listener, _items);
@@ -81,7 +85,9 @@ public class Delete {
 				int len = _items.size();
 				for (int i = 0; i < len; i++) {
 					Item item = _items.get(i);
-					deleteItem(item);
+					if (!deleteItem(item)) {
+						_failed = true;
+					}
 				}
 			}
 		} catch (Throwable t) {
@@ -102,6 +108,8 @@ public class Delete {
 						if (deleteFile(item) && listener != null) {
 							notifyMTPOnDelete(listener, selection._items);
 							listener.onDeleteFinish();
+						} else if (listener != null) {
+							listener.onDeleteError();
 						}
 						return;
 					}
@@ -155,9 +163,9 @@ public class Delete {
 				path += "/";
 				File dir = new File(path);
 				if (dir.exists()) {
-					String[] files = dir.list();
-					// list() returns null when the path is not a readable directory. In that case
-					// a direct delete is tried.
+					String[] files = isLink(dir) ? null : dir.list();
+					// list() returns null when the path is not a readable directory. In that case,
+					// and for a link, which is not followed, a direct delete is tried.
 					if (files == null) {
 						result = dir.delete();
 					}
@@ -187,7 +195,7 @@ public class Delete {
 	protected static boolean deleteDirAndMembers(File dir, String path) {
 		boolean result = false;
 		String dirPrefix = path + "/";
-		String[] files = dir.list();
+		String[] files = isLink(dir) ? null : dir.list();
 		if (files == null) {
 			result = dir.delete();
 		}
@@ -205,6 +213,17 @@ public class Delete {
 			result = dir.delete();
 		}
 		return result;
+	}
+
+	//--------------------------------------------------------------------------------------------
+	/** A symbolic link names its target, which lies outside the selection. */
+	protected static boolean isLink(File file) {
+		try {
+			File inParent = new File(file.getParentFile().getCanonicalFile(), file.getName());
+			return !inParent.getCanonicalFile().equals(inParent.getAbsoluteFile());
+		} catch (Throwable ignored) {
+			return false;
+		}
 	}
 
 	//--------------------------------------------------------------------------------------------
