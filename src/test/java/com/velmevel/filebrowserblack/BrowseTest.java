@@ -199,6 +199,18 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
+	public void onePassMakesTheThumbnailsOfMoreThanThreePictures() throws Exception {
+		for (int i = 0; i < 5; i++)
+			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", new File(storage, i + ".png"));
+		startInCard();
+		drawn();
+		for (int i = 0; i < 200 && (get(get(folder, "_tumbnails"), "_thread") != null || folder.getTumbnail(item("0.png")) == null); i++)
+			sleep(20);
+		for (int i = 0; i < 5; i++)
+			assertNotNull(i + ".png", folder.getTumbnail(item(i + ".png")));
+	}
+
+	@Test
 	public void refreshPicksUpChangesMadeOutside() throws Exception {
 		file("a.txt", "a");
 		startInCard();

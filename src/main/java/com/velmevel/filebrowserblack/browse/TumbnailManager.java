@@ -73,23 +73,26 @@ public class TumbnailManager {
 	/**
 	 * Duplicates are checked by identity, and only while the queue holds 100 or fewer items. Past
 	 * that the whole queue is dropped before adding. A worker is started here only once more than
-	 * 10 items are waiting.
+	 * 10 items are waiting. The queue is locked while it is changed or read, since the UI thread
+	 * fills it while the worker reads it.
 	 */
 	public void addToQueue(final Item item, final boolean startTumbThread) {
 		if (item != null) {
-			final int n = _queue.size();
-			if (n <= 100) {
-				//avoid duplicates
-				for (int i = 0; i < n; i++) {
-					final Item itemQ = _queue.get(i);
-					if (itemQ == item) {
-						return;
+			synchronized (_queue) {
+				final int n = _queue.size();
+				if (n <= 100) {
+					//avoid duplicates
+					for (int i = 0; i < n; i++) {
+						final Item itemQ = _queue.get(i);
+						if (itemQ == item) {
+							return;
+						}
 					}
+				} else {
+					clearQueue();
 				}
-			} else {
-				clearQueue();
+				_queue.add(item);
 			}
-			_queue.add(item);
 			
 			if (startTumbThread && _thread == null) {
 				if (_queue.size() > 10) {
@@ -100,8 +103,10 @@ public class TumbnailManager {
 	}
 
 	public void clearQueue() {
-		if (_queue.size() > 0) {
-			_queue.clear();
+		synchronized (_queue) {
+			if (_queue.size() > 0) {
+				_queue.clear();
+			}
 		}
 	}
 
@@ -235,7 +240,10 @@ public class TumbnailManager {
 			final FBBlack activity = getActivity();
 			//process queue
 			for (int i = 0; i < _queue.size(); i++) {
-				final Item item = _queue.get(i);
+				final Item item;
+				synchronized (_queue) {
+					item = i < _queue.size() ? _queue.get(i) : null;
+				}
 				if (item != null) {
 					//load image
 					final Bitmap bmp = createTumbnail(activity, item);
@@ -249,6 +257,7 @@ public class TumbnailManager {
 					
 					if (_newTumbsSize >= _newTumbs.length) {
 						mergeNewTumbnails();
+						resetNewTumbs();
 					}
 				}
 			}
@@ -324,10 +333,12 @@ public class TumbnailManager {
 	
 	public Bitmap getTumbnail(final Item item) {
 		if (item != null) {
+			// One read of the list, which the worker may replace meanwhile.
+			final ArrayList<TumbInfo> tumbs = _tumbs;
 			final int i = item._tumbnailIndex;
-			final int size = _tumbs.size();
+			final int size = tumbs.size();
 			if (i >= 0 && i < size) {
-				final TumbInfo tumb = _tumbs.get(i);
+				final TumbInfo tumb = tumbs.get(i);
 				// Identity check rejects an index left pointing at a slot now owned by another
 				// item.
 				if (tumb != null && tumb._item == item) {
@@ -373,7 +384,7 @@ public class TumbnailManager {
 	
 	protected void endOfCreateTumbs() {
 		try {
-			_queue.clear();
+			clearQueue();
 			// Clears the way for a later start or addToQueue to launch a new worker. Anything
 			// queued after the loop ended is dropped. redraw is called on the worker thread.
 			_thread = null;
