@@ -437,7 +437,8 @@ public class Folder {
 	public synchronized void loadFilesPrv() {
 		try {
 			_isRoot = false;
-			_items.clear();
+			// A new list, since the UI thread may still be reading or sorting the shown one.
+			_items = new ArrayList<Item>();
 			if (_listener != null)
 				_listener.resetScroll();
 			final String path = buildPath();
@@ -451,20 +452,25 @@ public class Folder {
 					final String[] children = dir.list();
 					if (children != null) {
 						int counter = 0;
-						// After every 101 children the partial list is sorted and redrawn, so
-						// large folders appear gradually. A final sort runs after the loop.
+						// The list is built apart from the shown one. After every 101 children a
+						// sorted copy is shown, so large folders appear gradually. A final sort
+						// runs after the loop.
+						ArrayList<Item> newItems = new ArrayList<Item>();
 						for (int i = 0, c = children.length; i < c; i++) {
-							createItem(path, children[i], _items);
+							createItem(path, children[i], newItems);
 							++counter;
 							if (counter > 100) {
 								counter = 0;
 								if (_listener != null) {
-									sortItems(_items);
+									ArrayList<Item> shown = new ArrayList<Item>(newItems);
+									sortItems(shown);
+									_items = shown;
 									_listener.postRedraw();
 								}
 							}
 						}// loop
-						sortItems(_items);
+						sortItems(newItems);
+						_items = newItems;
 					}// if
 				}// if
 			}// if
