@@ -101,9 +101,9 @@ public class Selection {
 	public void addAll(ArrayList<Item> array) {
 		if (array != null) {
 			try {
-				// The current contents are replaced. _visible becomes true even for an empty
-				// array.
-				_items.clear();
+				// The current contents are replaced, their flags cleared. _visible becomes true
+				// even for an empty array.
+				clear();
 				int len = array.size();
 				for (int i = 0; i < len; i++) {
 					Item item = array.get(i);

@@ -78,6 +78,17 @@ public class RulesTest {
 	}
 
 	@Test
+	public void selectAllReplacesTheSelectionAndUnflagsWhatItDrops() {
+		Selection selection = new Selection();
+		Item dropped = item("a.txt", Item.T_TXT, 1, 0);
+		selection.add(dropped);
+		selection.addAll(new ArrayList<Item>(Arrays.asList(item("b.txt", Item.T_TXT, 1, 0))));
+		assertFalse(dropped._selected);
+		selection.add(dropped);
+		assertEquals(2, selection.getItemsCount());
+	}
+
+	@Test
 	public void namesMayNotBeEmptyTooLongOrHoldWildcardsOrControlCharacters() {
 		FolderView view = new FolderView(RuntimeEnvironment.getApplication());
 		assertTrue(view.isNameValid("ok name.txt", 0));
