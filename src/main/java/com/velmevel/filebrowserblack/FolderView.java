@@ -439,8 +439,7 @@ public class FolderView extends View implements
 		String name = item._name;
         boolean drawDate = false;
         boolean sameDate = false;
-		// 2 = photo, 8 = video
-		if(item._type == 2 || item._type == 8){
+		if(item._type == Item.T_PICTURE || item._type == Item.T_MOVIE){
 			if(_folder.mayDrawImageDatesSort()){
 				if(item._imgDate != null){
 					if(item._imgDate.length() > 0){
@@ -455,8 +454,8 @@ public class FolderView extends View implements
 							sameDate = true;
 						}
 					}
-				}else if((item._type == 2 && name.startsWith("IMG_"))
-						|| (item._type == 8 && name.startsWith("VID_"))
+				}else if((item._type == Item.T_PICTURE && name.startsWith("IMG_"))
+						|| (item._type == Item.T_MOVIE && name.startsWith("VID_"))
 						){
 					try{
 						int datePosEnd = name.lastIndexOf('_');
@@ -567,7 +566,7 @@ public class FolderView extends View implements
 		String sizeText = "-";
 		// Files show their size text right-aligned in the size column at 75% text size; nothing is
 		// drawn when it is null.
-		if(item._type != 0){
+		if(item._type != Item.T_FOLDER){
 			sizeText = item._sizeText;
 			if(sizeText != null){
 		        _tpaint.setTextSize(_textSize * 0.75f);
@@ -605,13 +604,13 @@ public class FolderView extends View implements
 		//
 		int iconTop = y + (_itemHeight - _iconHeight) / 2;
 		int iconLeft = x + (_iconOffset - _iconWidth) / 2;
-		if(item._type != 2 && item._type != 8){
+		if(item._type != Item.T_PICTURE && item._type != Item.T_MOVIE){
 			drawIcon(canvas, iconLeft, iconTop, item);
 		}else{
 			// A video thumbnail gets its type icon drawn over it only when the bitmap was actually
 			// drawn; photos show the bitmap alone.
 			if(item._tumbnailIndex >= 0){
-				if(item._type == 8){
+				if(item._type == Item.T_MOVIE){
 					if(drawTumbnail(canvas, x, y, iconLeft, iconTop, item)){
 						drawIcon(canvas, iconLeft, iconTop, item);
 					}
@@ -1514,8 +1513,7 @@ public class FolderView extends View implements
 				}else{
 					Item item = _folder.getItem(itemIndex - 1);
 					if(item != null){
-						// 0 = folder
-						if(item._type == 0){
+						if(item._type == Item.T_FOLDER){
 							openFolder(item);
 						}else{
 							openFile(item);

@@ -150,7 +150,7 @@ public class Folder {
 	}// class ListFilesRunnable
 
 	/**
-	 * All six comparators put folders (_type 0) before files and null items and null names last.
+	 * All six comparators put folders (T_FOLDER) before files and null items and null names last.
 	 * The size and date comparators always order folders by name A-Z whatever the direction. Here
 	 * files are ordered newest first.
 	 */
@@ -161,8 +161,8 @@ public class Folder {
 				return 1;
 			if (rhs == null)
 				return -1;
-			if (lhs._type == 0) {
-				if (rhs._type != 0)
+			if (lhs._type == Item.T_FOLDER) {
+				if (rhs._type != Item.T_FOLDER)
 					return -1;
 				String ln = lhs._name;
 				String rn = rhs._name;
@@ -171,7 +171,7 @@ public class Folder {
 				if (rn == null)
 					return -1;
 				return ln.compareToIgnoreCase(rn);
-			} else if (rhs._type == 0)
+			} else if (rhs._type == Item.T_FOLDER)
 				return 1;
 			if (lhs._date > rhs._date)
 				return -1;
@@ -188,8 +188,8 @@ public class Folder {
 				return 1;
 			if (rhs == null)
 				return -1;
-			if (lhs._type == 0) {
-				if (rhs._type != 0)
+			if (lhs._type == Item.T_FOLDER) {
+				if (rhs._type != Item.T_FOLDER)
 					return -1;
 				String ln = lhs._name;
 				String rn = rhs._name;
@@ -198,7 +198,7 @@ public class Folder {
 				if (rn == null)
 					return -1;
 				return ln.compareToIgnoreCase(rn);
-			} else if (rhs._type == 0)
+			} else if (rhs._type == Item.T_FOLDER)
 				return 1;
 			if (lhs._date > rhs._date)
 				return 1;
@@ -215,8 +215,8 @@ public class Folder {
 				return 1;
 			if (rhs == null)
 				return -1;
-			if (lhs._type == 0) {
-				if (rhs._type != 0)
+			if (lhs._type == Item.T_FOLDER) {
+				if (rhs._type != Item.T_FOLDER)
 					return -1;
 				String ln = lhs._name;
 				String rn = rhs._name;
@@ -225,7 +225,7 @@ public class Folder {
 				if (rn == null)
 					return -1;
 				return ln.compareToIgnoreCase(rn);
-			} else if (rhs._type == 0)
+			} else if (rhs._type == Item.T_FOLDER)
 				return 1;
 			if (lhs._size > rhs._size)
 				return -1;
@@ -242,8 +242,8 @@ public class Folder {
 				return 1;
 			if (rhs == null)
 				return -1;
-			if (lhs._type == 0) {
-				if (rhs._type != 0)
+			if (lhs._type == Item.T_FOLDER) {
+				if (rhs._type != Item.T_FOLDER)
 					return -1;
 				String ln = lhs._name;
 				String rn = rhs._name;
@@ -252,7 +252,7 @@ public class Folder {
 				if (rn == null)
 					return -1;
 				return ln.compareToIgnoreCase(rn);
-			} else if (rhs._type == 0)
+			} else if (rhs._type == Item.T_FOLDER)
 				return 1;
 			if (lhs._size > rhs._size)
 				return 1;
@@ -269,10 +269,10 @@ public class Folder {
 				return 1;
 			if (rhs == null)
 				return -1;
-			if (lhs._type == 0) {
-				if (rhs._type != 0)
+			if (lhs._type == Item.T_FOLDER) {
+				if (rhs._type != Item.T_FOLDER)
 					return -1;
-			} else if (rhs._type == 0)
+			} else if (rhs._type == Item.T_FOLDER)
 				return 1;
 			String ln = lhs._name;
 			String rn = rhs._name;
@@ -291,10 +291,10 @@ public class Folder {
 				return 1;
 			if (rhs == null)
 				return -1;
-			if (lhs._type == 0) {
-				if (rhs._type != 0)
+			if (lhs._type == Item.T_FOLDER) {
+				if (rhs._type != Item.T_FOLDER)
 					return -1;
-			} else if (rhs._type == 0)
+			} else if (rhs._type == Item.T_FOLDER)
 				return 1;
 			String ln = lhs._name;
 			String rn = rhs._name;
@@ -532,7 +532,7 @@ public class Folder {
 			Item item = new Item();
 			item._name = card._name;
 			item._path = card._path;
-			item._type = 0;
+			item._type = Item.T_FOLDER;
 			item._iconIndex = _icons._folder;
 			// Shows used/total space, for example 57.2 GB total with 20.0 GB free gives
 			// "37.2/57.2GB". A size of 0 from a failed StatFs or an out-of-range index shows "-".
@@ -741,12 +741,12 @@ public class Folder {
 		Item item = new Item();
 		item._name = name;
 		item._path = fullPath;
-		item._type = 1;
+		item._type = Item.T_FILE;
 		if (f.isDirectory()) {
-			item._type = 0;
+			item._type = Item.T_FOLDER;
 			item._iconIndex = _icons._folder;
 		} else {
-			item._type = 1;
+			item._type = Item.T_FILE;
 			String ext = null;
 			// The extension keeps its dot and is lower-cased, for example "Photo.JPG" gives
 			// ".jpg". A name without a dot has a null extension and stays a generic file.
@@ -791,8 +791,7 @@ public class Folder {
 	}// createItem
 
 	/**
-	 * Type codes: 0 folder, 1 other file, 2 image, 3 music, 4 doc, 5 pdf, 6 spreadsheet, 7
-	 * presentation, 8 video, 9 text, 10 zip. Matching is exact against the lower-cased extension.
+	 * Matching is exact against the lower-cased extension.
 	 */
 	private void recognizeFile(Item item) {
 		if (item == null)
@@ -805,35 +804,35 @@ public class Folder {
 				|| ext.compareTo(".png") == 0 || ext.compareTo(".tif") == 0
 				|| ext.compareTo(".bmp") == 0 || ext.compareTo(".tiff") == 0
 				|| ext.compareTo(".gif") == 0 || ext.compareTo(".webp") == 0) {
-			item._type = 2;
+			item._type = Item.T_PICTURE;
 			item._iconIndex = _icons._image;
 		} else if (ext.compareTo(".pdf") == 0) {
-			item._type = 5;
+			item._type = Item.T_PDF;
 			item._iconIndex = _icons._pdf;
 		} else if (ext.compareTo(".mp3") == 0 || ext.compareTo(".wav") == 0
 				|| ext.compareTo(".xtab") == 0 || ext.compareTo(".mid") == 0
 				|| ext.compareTo(".ogg") == 0) {
-			item._type = 3;
+			item._type = Item.T_MUSIC;
 			item._iconIndex = _icons._music;
 		} else if (ext.compareTo(".doc") == 0 || ext.compareTo(".docx") == 0) {
-			item._type = 4;
+			item._type = Item.T_DOC;
 			item._iconIndex = _icons._doc;
 		} else if (ext.compareTo(".xls") == 0 || ext.compareTo(".xlsx") == 0
 				|| ext.compareTo(".csv") == 0) {
-			item._type = 6;
+			item._type = Item.T_EXCEL;
 			item._iconIndex = _icons._excel;
 		} else if (ext.compareTo(".avi") == 0 || ext.compareTo(".mpeg") == 0
 				|| ext.compareTo(".mp4") == 0 || ext.compareTo(".mpg") == 0) {
-			item._type = 8;
+			item._type = Item.T_MOVIE;
 			item._iconIndex = _icons._video;
 		} else if (ext.compareTo(".ppt") == 0 || ext.compareTo(".pptx") == 0) {
-			item._type = 7;
+			item._type = Item.T_PPT;
 			item._iconIndex = _icons._ppt;
 		} else if (ext.compareTo(".txt") == 0) {
-			item._type = 9;
+			item._type = Item.T_TXT;
 			item._iconIndex = _icons._txt;
 		} else if (ext.compareTo(".zip") == 0) {
-			item._type = 10;
+			item._type = Item.T_ZIP;
 			item._iconIndex = _icons._zip;
 		}
 	}// recognizeFile
@@ -963,7 +962,7 @@ public class Folder {
 	public void openFolder(Item item, int scroll) {
 		if (item == null)
 			return;
-		if (item._type != 0)
+		if (item._type != Item.T_FOLDER)
 			return;
 		// -1 means no scroll restore after loading, so the new folder opens at the top.
 		_scrollToRestore = -1;
@@ -1067,7 +1066,7 @@ public class Folder {
 			int index = -1;
 			for (int i = 0; i < c; ++i) {
 				item = _items.get(i);
-				if (item != null && item._type == 0
+				if (item != null && item._type == Item.T_FOLDER
 						&& item._name != null
 						&& item._name.compareTo(_nameToRestore) == 0) {
 					index = i;
@@ -1204,7 +1203,7 @@ public class Folder {
 			// Unzipping is offered only for exactly one selected zip item.
 			if (_selection.getItemsCount() == 1) {
 				Item item = _selection._items.get(0);
-				if (item != null && item._type == 10)
+				if (item != null && item._type == Item.T_ZIP)
 					return true;
 			}
 		} catch (Throwable e) {
@@ -1268,7 +1267,7 @@ public class Folder {
 		if (!_selection._visible || _selection.getItemsCount() != 1)
 			return;
 		Item item = _selection._items.get(0);
-		if (item == null || item._type != 10)
+		if (item == null || item._type != Item.T_ZIP)
 			return;
 		String path = getPath();
 		if (path == null)
@@ -1278,7 +1277,7 @@ public class Folder {
 
 	public void unzip(String path, Item item) {
 		try {
-			if (path == null || item == null || item._type != 10)
+			if (path == null || item == null || item._type != Item.T_ZIP)
 				return;
 			// The extension is dropped only when the dot is not the first character, so
 			// ".hidden.zip" becomes ".hidden". An existing folder gets a suffix: "photos", then

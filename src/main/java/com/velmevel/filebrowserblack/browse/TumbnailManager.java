@@ -119,9 +119,9 @@ public class TumbnailManager {
 		//returns tumbnail
 		Bitmap bmp = null;
 		if (item != null) {
-			if (item._type == 2) {
+			if (item._type == Item.T_PICTURE) {
 				bmp = createImageTumbnail(activity, item._path, item);
-			} else if (item._type == 8) {
+			} else if (item._type == Item.T_MOVIE) {
 				bmp = createVideoTumbnail(item._path);
 			}
 		}
