@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.velmevel.filebrowserblack.browse.Clipboard;
 import com.velmevel.filebrowserblack.ui.ConfirmDlg;
 import com.velmevel.filebrowserblack.ui.FileConflictDlg;
 import com.google.android.gms.ads.AdListener;
@@ -46,10 +47,10 @@ public class FBBlack extends Activity implements View.OnClickListener, FileConfl
 
 	public Object _fileConlictSynch = new Object();
 	/**
-	 * Starts at 10, the same value resolveFileConflict returns for a null name, and keeps the last
-	 * answer from then on.
+	 * Starts at DUPLICATE_SKIP, the same value resolveFileConflict returns for a null name, and
+	 * keeps the last answer from then on.
 	 */
-	public int _conflictAction = 10;
+	public int _conflictAction = Clipboard.DUPLICATE_SKIP;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -631,12 +632,12 @@ public class FBBlack extends Activity implements View.OnClickListener, FileConfl
 	/**
 	 * Blocks the calling thread for up to 60 seconds until onConflictAction runs on the UI thread.
 	 * If this is called on the UI thread, the dialog can't be answered while it waits, so it
-	 * always times out. A null name returns 10 without showing a dialog.
+	 * always times out. A null name returns DUPLICATE_SKIP without showing a dialog.
 	 */
 	public int resolveFileConflict(String fileName) {
 		int result;
 		if (fileName == null) {
-			result = 10;
+			result = Clipboard.DUPLICATE_SKIP;
 		} else {
 			synchronized (_fileConlictSynch) {
 				try {

@@ -2265,8 +2265,8 @@ public class FolderView extends View implements
 
 	@Override
 	public int getActionForDuplicateFile(String path) {
-		// Falls back to 10 when the activity call throws.
-		int res = 10;
+		// Falls back to DUPLICATE_SKIP when the activity call throws.
+		int res = Clipboard.DUPLICATE_SKIP;
 		try{
 			res = activity().resolveFileConflict(path);
 		}catch(Throwable t){

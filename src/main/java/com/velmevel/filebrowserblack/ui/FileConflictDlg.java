@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.velmevel.filebrowserblack.R;
+import com.velmevel.filebrowserblack.browse.Clipboard;
 
 /**
  * Modal prompt for an existing target file. It reports the chosen action to the listener as an int
@@ -94,29 +95,28 @@ public class FileConflictDlg extends Dialog implements android.view.View.OnClick
 
 		try
 		{
-			// result codes: 10 skip, 11 overwrite, 12 skip all, 13 overwrite all
 			if (btn == SkipBtn())
 			{
 				if (_listener != null)
-					_listener.onConflictAction(10);
+					_listener.onConflictAction(Clipboard.DUPLICATE_SKIP);
 				this.dismiss();
 			}
 			else if (btn == SkipAllBtn())
 			{
 				if (_listener != null)
-					_listener.onConflictAction(12);
+					_listener.onConflictAction(Clipboard.DUPLICATE_SKIP_DONT_ASK);
 				this.dismiss();
 			}
 			else if (btn == OverwriteBtn())
 			{
 				if (_listener != null)
-					_listener.onConflictAction(11);
+					_listener.onConflictAction(Clipboard.DUPLICATE_OVERWRITE);
 				this.dismiss();
 			}
 			else if (btn == OverwriteAllBtn())
 			{
 				if (_listener != null)
-					_listener.onConflictAction(13);
+					_listener.onConflictAction(Clipboard.DUPLICATE_OVERWRITE_DONT_ASK);
 				this.dismiss();
 			}				
 		}
