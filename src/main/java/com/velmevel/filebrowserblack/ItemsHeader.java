@@ -8,6 +8,8 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.view.MotionEvent;
 
+import com.velmevel.filebrowserblack.browse.Folder;
+
 public class ItemsHeader
 {
   public interface SortListener{
@@ -34,7 +36,7 @@ public class ItemsHeader
   private String _sizeText = "";
   private String _dateText = "";
   private int _hitType = -1;
-  private int _sort = 0;
+  private int _sort = Folder.SORT_NAME_AZ;
   private Path _path = new Path();
   private float _indicatorWidth = 10; 
   private float _indicatorOffset = 2; // on each side
@@ -145,7 +147,7 @@ public class ItemsHeader
     _path.reset();
     float ix;
     switch(_sort) {
-      case 0: // name asc
+      case Folder.SORT_NAME_AZ:
         ix = _bounds.left + _nameWidth + _indicatorOffset;
         _path.moveTo(ix + halfW, iy);
         _path.lineTo(ix + _indicatorWidth, iy + theight);
@@ -153,7 +155,7 @@ public class ItemsHeader
         _path.lineTo(ix + halfW, iy);
         canvas.drawPath(_path, _paint);
         break;
-      case 1: // name desc
+      case Folder.SORT_NAME_ZA:
         ix = _bounds.left + _nameWidth + _indicatorOffset;
         _path.moveTo(ix, iy);
         _path.lineTo(ix + _indicatorWidth, iy);
@@ -161,7 +163,7 @@ public class ItemsHeader
         _path.lineTo(ix, iy);
         canvas.drawPath(_path,  _paint);
         break;
-      case 2: // size asc
+      case Folder.SORT_SIZE_AZ:
         if(!_useDateSort) { // size
           ix = _bounds.right - _sizeWidth - _indicatorWidth - _indicatorOffset;
           _path.moveTo(ix + halfW, iy);
@@ -171,7 +173,7 @@ public class ItemsHeader
           canvas.drawPath(_path, _paint);
         }
         break;
-      case 3: // size desc
+      case Folder.SORT_SIZE_ZA:
         if(!_useDateSort) { // size
           ix = _bounds.right - _sizeWidth - _indicatorWidth - _indicatorOffset;
           _path.moveTo(ix, iy);
@@ -181,7 +183,7 @@ public class ItemsHeader
           canvas.drawPath(_path,  _paint);
         }
         break;
-      case 4: // date asc
+      case Folder.SORT_DATE_AZ:
         if (_useDateSort)
         {
           ix = _bounds.right - _dateWidth - _indicatorWidth - _indicatorOffset;
@@ -192,7 +194,7 @@ public class ItemsHeader
           canvas.drawPath(_path, _paint);
         }
         break;
-      case 5: // date desc
+      case Folder.SORT_DATE_ZA:
         if (_useDateSort)
         {
           ix = _bounds.right - _dateWidth - _indicatorWidth - _indicatorOffset;
@@ -277,14 +279,14 @@ public class ItemsHeader
   
   private void changeSort(){
     if(_hitType == HIT_NAME) {
-      if(_sort == 0) _sort = 1;
-      else _sort = 0;
+      if(_sort == Folder.SORT_NAME_AZ) _sort = Folder.SORT_NAME_ZA;
+      else _sort = Folder.SORT_NAME_AZ;
     } else if(_hitType == HIT_SIZE) {
-      if(_sort == 2) _sort = 3;
-      else _sort = 2;
+      if(_sort == Folder.SORT_SIZE_AZ) _sort = Folder.SORT_SIZE_ZA;
+      else _sort = Folder.SORT_SIZE_AZ;
     } else if(_hitType == HIT_DATE){
-      if(_sort == 5) _sort = 4;
-      else _sort = 5;
+      if(_sort == Folder.SORT_DATE_ZA) _sort = Folder.SORT_DATE_AZ;
+      else _sort = Folder.SORT_DATE_ZA;
     }
   }
   
