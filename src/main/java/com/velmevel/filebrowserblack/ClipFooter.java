@@ -485,8 +485,8 @@ public class ClipFooter
 				_items[1] = item;
 				_midSpace = item;
 				
-				// Clipboard action 1 shows Move here. Any other value shows Copy here.
-				if (clip.getAction() == 1)
+				// A move shows Move here. Any other action shows Copy here.
+				if (clip.getAction() == Clipboard.MOVE)
 				{
 					item = new FooterMenuItem();
 					item._text = rs.getString(R.string.movehere);

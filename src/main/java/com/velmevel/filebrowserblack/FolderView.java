@@ -2115,18 +2115,18 @@ public class FolderView extends View implements
 	public void onSelectMenuItemClick(int command) {
 		try{
 			switch (command) {
-			case 201:{ // cancel selection
+			case SelectHeader.SMENU_BACK:{
 				this.performHapticFeedback(0);
 				cancelSelection();
 				break;
-			}case 202:{ // select all
+			}case SelectHeader.SMENU_SELECT_ALL:{
 				selectAll();
 				break;
-			}case 203:{ // copy
+			}case SelectHeader.SMENU_COPY:{
 				this.performHapticFeedback(0);
 				addToClipboard();
 				break;
-			}case 204:{ // delete
+			}case SelectHeader.SMENU_DELETE:{
 				this.performHapticFeedback(0);
 				// The clipboard is emptied before the confirmation and stays empty if the user
 				// declines.
@@ -2278,16 +2278,16 @@ public class FolderView extends View implements
 	public void onClipMenuItemClick(int command) {
 		try{
 			switch(command){
-			case 301:{ // clear
+			case ClipFooter.FMENU_CANCEL:{
 				_clip.clear();
 				cancelSelection();
 				postInvalidate();
 				break;
-			}case 303:{ // copy
+			}case ClipFooter.FMENU_COPY:{
 				cancelSelection();
 				copy();
 				break;
-			}case 304:{ // move
+			}case ClipFooter.FMENU_MOVE:{
 				cancelSelection();
 				move();
 				break;
