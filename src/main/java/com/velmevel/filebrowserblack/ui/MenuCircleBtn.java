@@ -51,7 +51,7 @@ public class MenuCircleBtn extends PushBtn
 		
 		float m = r / 25;
 		
-		// State 1 fills with the active color. Other states use the back color, the
+		// The pressed state fills with the active color. Other states use the back color, the
 		// semitransparent one while scrolled.
 		if (_state == 2)
 		{
@@ -61,7 +61,7 @@ public class MenuCircleBtn extends PushBtn
 				_tpaint.setColor(_backColor);
 			_tpaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		}
-		else if (_state == 1)
+		else if (_state == STATE_PRESSED)
 		{
 			_tpaint.setColor(_activeColor);
 			_tpaint.setStyle(Paint.Style.FILL_AND_STROKE);			
