@@ -3,6 +3,7 @@ package com.velmevel.filebrowserblack.browse;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 import com.velmevel.filebrowserblack.FBBlack;
 
@@ -199,7 +200,7 @@ public class TumbnailManager {
 	protected Bitmap createVideoTumbnail(final String path) {
 		Bitmap bmp = null;
 		if (path != null) {
-			final Bitmap bmpe = ThumbnailUtils.createVideoThumbnail(path, 1);
+			final Bitmap bmpe = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
 			if (bmpe != null) {
 				bmp = ThumbnailUtils.extractThumbnail(bmpe, _tumbnailWidth, _tumbnailHeight);
 				bmpe.recycle();
