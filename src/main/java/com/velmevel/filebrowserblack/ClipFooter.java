@@ -134,8 +134,6 @@ public class ClipFooter
 	{
 		// Must come before setItemsBounds, which sizes the middle space from this width.
 		_bounds.set(rct);
-		_bounds.height();
-		_bounds.width();
 		
 		this.setItemsBounds();
 	}
@@ -151,17 +149,12 @@ public class ClipFooter
 		
 		int cx = _bounds.left;
 		int cy = _bounds.top;
-		_bounds.height();
 		
-		
-		int c = _textColor;
-		
-		_paint.setColor(c);
+		_paint.setColor(_textColor);
 		final int bh = _bounds.height();
 		
 		final int count = _items.length;
 		FooterMenuItem item = null;
-		final int textCY = 0;
 		
 		for (int i=0;i<count;i++)
 		{
@@ -184,9 +177,8 @@ public class ClipFooter
 					{
 						try
 						{
-							final int y2 = cy + textCY;
 							final int x2 = cx + ((item._width - _imageWidth) / 2);
-							final int y3 = y2 + (int)((bh - _imageHeight) / 2);
+							final int y3 = cy + (bh - _imageHeight) / 2;
 							item._drawable.setBounds(x2,y3,x2 + _imageWidth,y3 + _imageHeight);
 							item._drawable.draw(canvas);
 						}
@@ -200,8 +192,8 @@ public class ClipFooter
 						_paint.setColor(0xFFDDDDDD);
 						// Baseline sits h2 above the bottom: bh 40 and text size 20 give h2 10,
 						// baseline 30px below the top.
-						final int h2 = (int)(((bh - _textSize) / 2));
-						canvas.drawText(item._text, cx + (_offset / 2), cy + textCY + bh - h2, _paint);
+						final int h2 = (int)((bh - _textSize) / 2);
+						canvas.drawText(item._text, cx + (_offset / 2), cy + bh - h2, _paint);
 					}
 				}
 				else
@@ -219,8 +211,8 @@ public class ClipFooter
 						
 						_paint.getTextBounds(str,0,str.length(),_tmpRct);
 						int px = cx + ((item._width - _tmpRct.width()) / 2);
-						final int h2 = (int)(((bh - _textSize) / 2));
-						canvas.drawText(str, px, cy + textCY + bh - h2, _paint);
+						final int h2 = (int)((bh - _textSize) / 2);
+						canvas.drawText(str, px, cy + bh - h2, _paint);
 					}
 				}
 				
@@ -262,23 +254,15 @@ public class ClipFooter
 		
 		int cx = _bounds.left;
 		int cy = _bounds.top;
-		_bounds.height();
 		
-		
-		int c = _textColor;
-		
-		_paint.setColor(c);
+		_paint.setColor(_textColor);
 		final int bh = _bounds.height();
 		
-		final int textCY = 0;
-		
-		String str = _workingText;
-		
-		str += "  " + filename;
+		String str = _workingText + "  " + filename;
 		
 		_paint.setColor(0xFFDDDDDD);
-		final int h2 = (int)(((bh - _textSize) / 2));
-		canvas.drawText(str, cx + (_offset / 2), cy + textCY + bh - h2, _paint);
+		final int h2 = (int)((bh - _textSize) / 2);
+		canvas.drawText(str, cx + (_offset / 2), cy + bh - h2, _paint);
 		
 		
 	}
