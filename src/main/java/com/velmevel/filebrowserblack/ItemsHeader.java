@@ -88,8 +88,6 @@ public class ItemsHeader
   
   public void setBounds(Rect rct) {
     _bounds.set(rct);
-    int h = _bounds.height();
-    int w = _bounds.width();
   }
   
   public void draw(Canvas canvas, int scrollY)

@@ -185,7 +185,6 @@ public class PathHeader
 	{
 		_bounds.set(boundsRect);	
 		
-		int height = _bounds.height();
 		int width = _bounds.width();
 		
 		// Replaces the fling velocity cap set by initScroller with four bounds-widths per second.

@@ -63,9 +63,6 @@ public class Progress
 	public void setBounds(Rect boundsRect)
 	{
 		_bounds.set(boundsRect);	
-		
-		int height = _bounds.height();
-		int width = _bounds.width();
 	}	
 	
 	/**
@@ -86,7 +83,7 @@ public class Progress
 		// Band is width/18 wide and moves width/25 per frame (at least 2): width 500 gives a 27 px
 		// band moving 20 px.
 		int wAn = width / 18;
-		int wAnS = _bounds.width() / 25;
+		int wAnS = width / 25;
 		if(wAnS < 2){
 			wAnS = 2;
 		}
@@ -112,15 +109,12 @@ public class Progress
 		int y = _bounds.top;
 		int height = _bounds.height();
 		
-		int textColor = _textColor;
-		_paint.setColor(textColor);
+		_paint.setColor(_textColor);
 		
-		height = _bounds.height();
-		String text = _workingText;
 		int offset = _offset / 2;
 		// Centres the text vertically: baseline is top + height - (height - textSize)/2.
-		y += height - (int)((float)(height-_textSize) / 2.0f);
-		canvas.drawText(text, x + offset, y, _paint);
+		y += height - (int)((height-_textSize) / 2.0f);
+		canvas.drawText(_workingText, x + offset, y, _paint);
 	}
 
 	/**

@@ -75,13 +75,7 @@ public class SelectHeader {
 	}
 
 	public void setBounds(Rect rct) {
-		int w = 0;
-		int h = 0;
-
 		_bounds.set(rct);
-
-		h = _bounds.height();
-		w = _bounds.width();
 
 		setItemsBounds();
 	} 
@@ -109,10 +103,8 @@ public class SelectHeader {
 		x = _bounds.left;
 		y = _bounds.top;
 		h = _bounds.height();
-		int color = _textColor;
 
-		_paint.setColor(color);
-		h = _bounds.height();
+		_paint.setColor(_textColor);
 
 		len = _items.length;
 		for (i = 0; i < len; ++i) {

@@ -356,8 +356,6 @@ public class Menu
 		int yT = _tmpRect.top + _itemHeight - (_itemHeight - _textRect.height()) / 2;
 
 		canvas.drawText(text, xT, yT, _tpaint);
-		
-		int vPad = _itemHeight / 18;
 		}
 		catch (Throwable t)	{}
 	}
@@ -380,7 +378,7 @@ public class Menu
 		else
 			_itemPadding = _itemHeight / 15;
 		
-		_stroke = _itemHeight / (float)40;
+		_stroke = _itemHeight / 40f;
 		if (_isTablet)
 			_stroke /= 2;
 		if (_stroke < 1)
@@ -730,9 +728,6 @@ public class Menu
 		int len = _visibleItems.size(); 
 		
 		int height =_bounds.height();
-		if (_itemHeight / 18 < 1)
-		{
-		}
 		for (int i1 = 0; i1 < len; ++i1)
 		{			
 			if (y + _itemHeight >= i)

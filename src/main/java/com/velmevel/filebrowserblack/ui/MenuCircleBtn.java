@@ -38,8 +38,6 @@ public class MenuCircleBtn extends PushBtn
 	{
 		try
 		{
-		float sw = _tpaint.getStrokeWidth();
-		
 		float cx = (_rect.left + _rect.right) / 2;
 		float cy = (_rect.top + _rect.bottom) / 2;
 		// The radius is half the smaller side so the circle fits the rect.
