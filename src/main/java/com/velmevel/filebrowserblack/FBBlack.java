@@ -738,7 +738,6 @@ public class FBBlack extends Activity implements View.OnClickListener, FileConfl
 				// Asks the media scanner to index the file so it appears in MediaStore. Null is
 				// ignored.
 				MediaScannerConnection.scanFile(this, rescans, null, null);
-				rescans = null;
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();

@@ -358,13 +358,11 @@ public class FolderView extends View implements
 	//
 	protected void drawRow(Canvas canvas, int y, int itemIndex ) {
 		int x = _marginX + _drawRect.left;
-		int i = x + _itemWidth;
 		int itemsToDraw = 1;
 		if(_twoItemsPerRow == true){
-			i = x + _itemWidth * 2;
 			itemsToDraw = 2;
 		}
-		for(i = 0; i < itemsToDraw; i++){
+		for(int i = 0; i < itemsToDraw; i++){
 			if(itemIndex == 0){
 				drawBackItem(canvas, x, y );
 			}else{
@@ -407,7 +405,7 @@ public class FolderView extends View implements
 				_tpaint.getTextBounds(name, 0, name.length(), _textRect);
 			}
 		}
-		canvas.drawText(name, (int)tx, (int)ty, _tpaint);
+		canvas.drawText(name, tx, ty, _tpaint);
 		if(sizechanged){
 			_tpaint.setTextSize(_textSize);
 		}
@@ -515,7 +513,7 @@ public class FolderView extends View implements
 			tx = x + _itemWidth - _textRect.width() ;
 			// The date is drawn right-aligned near the top of the row, above the name.
 			ty = y + (int)(_textSize /2);
-			canvas.drawText(item._imgDate, (int)tx, (int)ty, _tpaintD);
+			canvas.drawText(item._imgDate, tx, ty, _tpaintD);
 			_tpaint.getTextBounds(name, 0, name.length(), _textRect);
 			ty = y + _itemHeight - (_itemHeight - _textRect.height()) / 2;
 			tx = x + _iconOffset + _iconMargin;
@@ -552,10 +550,10 @@ public class FolderView extends View implements
 			_textRect.top = y;
 			_textRect.bottom = y + _itemHeight;
 			canvas.clipRect(_textRect, Region.Op.INTERSECT);
-			canvas.drawText(name, (int)tx, (int)ty, _tpaint);
+			canvas.drawText(name, tx, ty, _tpaint);
 			canvas.restoreToCount(save);
 		}else{
-			canvas.drawText(name, (int)tx, (int)ty, _tpaint);
+			canvas.drawText(name, tx, ty, _tpaint);
 		}
 		// The size was changed on the shared paint, so it is restored for the next item.
 		if(sizechanged){
@@ -577,7 +575,7 @@ public class FolderView extends View implements
 				if(add > 0){
 					tx = tx + add;
 				}
-				canvas.drawText(sizeText, (int)tx, (int)ty, _tpaint);
+				canvas.drawText(sizeText, tx, ty, _tpaint);
 				_tpaint.setTextSize(_textSize);
 			}
 		}else if(_folder._isRoot){
@@ -589,7 +587,7 @@ public class FolderView extends View implements
 			tx = x + _itemWidth;
             _tpaint.getTextBounds(sizeText, 0, sizeText.length(), _textRect);
             tx = tx - _textRect.width();
-			canvas.drawText(sizeText, (int)tx, (int)ty, _tpaint);
+			canvas.drawText(sizeText, tx, ty, _tpaint);
 	        _tpaint.setTextSize(_textSize);
 		}else{
 			// draw size right
@@ -599,7 +597,7 @@ public class FolderView extends View implements
 			if(add > 0){
 				tx = tx + add;
 			}
-			canvas.drawText(sizeText, (int)tx, (int)ty, _tpaint);
+			canvas.drawText(sizeText, tx, ty, _tpaint);
 		}
 		//
 		int iconTop = y + (_itemHeight - _iconHeight) / 2;
@@ -1061,8 +1059,8 @@ public class FolderView extends View implements
 			if(_drawRect.contains(x, y) == true){
 				stopScroll();
 				_isSelected = true;
-				_oldX = (int) x;
-				_oldY = (int) y;
+				_oldX = x;
+				_oldY = y;
 				int index = MotionEventCompat.getActionIndex(event);
 				_activePointerId = event.getPointerId(index);
 				_startScrollY = _scrollY;
@@ -1911,7 +1909,7 @@ public class FolderView extends View implements
 				int len = name.length();
 				// Accepts 1–255 characters with no '*', '?', newline or tab.
 				if(len > 0 && len < 256){
-					if(name.indexOf('*') < 0 && name.indexOf('?') < 0 && name.indexOf((char)0x0A) < 0 && name.indexOf((char)0x9) < 0){
+					if(name.indexOf('*') < 0 && name.indexOf('?') < 0 && name.indexOf('\n') < 0 && name.indexOf('\t') < 0){
 						res = true;
 					}
 				}

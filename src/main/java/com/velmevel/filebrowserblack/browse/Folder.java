@@ -79,8 +79,7 @@ public class Folder {
 
 		public void initSize() {
 			try {
-				StatFs stat = null;
-				stat = new StatFs(_path);
+				StatFs stat = new StatFs(_path);
 				// The sizes are multiplied as doubles because the int block size times block count
 				// can exceed int range: 4096 x 15,000,000 = 61,440,000,000 bytes. Dividing by 2^30
 				// turns bytes into gigabytes, about 57.2 in that case. If StatFs fails, both stay
@@ -391,8 +390,7 @@ public class Folder {
 	}// setPath(String)
 
 	public String getPath() {
-		String path = buildPath();
-		return path;
+		return buildPath();
 	}// getPath
 
 	public synchronized void refreshFiles() {
@@ -760,8 +758,7 @@ public class Folder {
 			recognizeFile(item);
 			long size = f.length();
 			item._size = size;
-			long lastMod = f.lastModified();
-			item._date = lastMod;
+			item._date = f.lastModified();
 			// Below 300 KB the size is shown in KB, below 300 MB in MB, and otherwise in GB. For
 			// example, 512,000 bytes is 500 KB, and 500 / 1024 gives "0.5MB". NumberFormat follows
 			// the locale, so the decimal separator can vary.
@@ -1307,8 +1304,7 @@ public class Folder {
 					if (target == null) {
 						zin.closeEntry();
 					} else if (ze.isDirectory()) {
-						File subDir = target;
-						subDir.mkdirs();
+						target.mkdirs();
 					} else {
 						FileOutputStream fout = null;
 						BufferedOutputStream bufferout = null;
