@@ -135,14 +135,13 @@ public class FBBlack extends Activity implements View.OnClickListener, FileConfl
 		try {
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 
-			// Despite the names, these are physical sizes in inches. For example, 1080x1920 at 440
-			// dpi gives 2.45 by 4.36 inches, a diagonal of about 5.0, so the screen is not a
-			// tablet.
-			float widthDpi = dm.widthPixels / dm.xdpi;
-			float heightDpi = dm.heightPixels / dm.ydpi;
+			// Physical sizes in inches. For example, 1080x1920 at 440 dpi gives 2.45 by 4.36
+			// inches, a diagonal of about 5.0, so the screen is not a tablet.
+			float widthInches = dm.widthPixels / dm.xdpi;
+			float heightInches = dm.heightPixels / dm.ydpi;
 
-			double wi = Math.pow(widthDpi, 2);
-			double hi = Math.pow(heightDpi, 2);
+			double wi = Math.pow(widthInches, 2);
+			double hi = Math.pow(heightInches, 2);
 
 			// screen diagonal of at least 6 inches counts as a tablet
 			result = (Math.sqrt(wi + hi) >= 6.0);

@@ -120,7 +120,7 @@ public class FolderView extends View implements
 	
 	// metrics
 	protected boolean _twoItemsPerRow = false;
-	protected int _minTaktWidth = 300;
+	protected int _minColumnWidth = 300;
 	protected int _textHeight = 0;
 	protected long _lastHitTime = 0;
 	protected PushCircleBtn _backButton = null;
@@ -150,7 +150,7 @@ public class FolderView extends View implements
 	protected int _selectColor = 0xAAF3B848;
 	protected int _hitColor = 0x88949086;
 	
-	private int _maxPlayBtnSize = 24;	
+	private int _maxCircleBtnSize = 24;	
 	
 	private Folder _folder = null;
 	private int _hitItem = -1;
@@ -691,7 +691,7 @@ public class FolderView extends View implements
 		_scale = dmetrics.density;
 		_marginX = (int)pointToPx(3);
 		_marginY = (int)pointToPx(10);
-		_maxPlayBtnSize = (int)pointToPx(FBBlack.MAX_CIRCLE_BTN_SIZE);
+		_maxCircleBtnSize = (int)pointToPx(FBBlack.MAX_CIRCLE_BTN_SIZE);
 		int width = dmetrics.widthPixels;
 		int height = dmetrics.heightPixels;
 		_screenHeight = height;
@@ -726,7 +726,7 @@ public class FolderView extends View implements
 		_maxVelocity = _screenHeight * 3;
 		_scroller = new Scroller(context);
 		//
-		_minTaktWidth = (int)pointToPx(140);
+		_minColumnWidth = (int)pointToPx(140);
 		//
 		Resources resources = context.getResources();
 		String nameText = null;
@@ -831,10 +831,10 @@ public class FolderView extends View implements
 		_itemStart = _itemWidth / 15;
 		_itemEnd = _itemWidth / 35;
 		_twoItemsPerRow = false;
-		// Two columns are used only in landscape and when each would be at least _minTaktWidth
+		// Two columns are used only in landscape and when each would be at least _minColumnWidth
 		// wide. Example at density 2.0: the minimum is 622 px, so an 1800 px view (1774 after
 		// margins) gets two 887 px columns.
-		if(width > height && _itemWidth >= _minTaktWidth * 2){
+		if(width > height && _itemWidth >= _minColumnWidth * 2){
 			_twoItemsPerRow = true;
 		}
 		if(_twoItemsPerRow == true){
@@ -1334,10 +1334,10 @@ public class FolderView extends View implements
             int pathHeaderHeight = (int)(_itemHeight * 0.9f);
             //
 			btnW = (int)(_itemHeight * 0.82f);
-			// The button size is 82% of the item height, capped at _maxPlayBtnSize, and padding
+			// The button size is 82% of the item height, capped at _maxCircleBtnSize, and padding
 			// centres it vertically within the path header height.
-			if(btnW > _maxPlayBtnSize){
-				btnW = _maxPlayBtnSize;
+			if(btnW > _maxCircleBtnSize){
+				btnW = _maxCircleBtnSize;
 			}
 			int padding = (pathHeaderHeight - btnW) / 2; 
             if(padding < 0) padding = 0;
@@ -1475,13 +1475,13 @@ public class FolderView extends View implements
 			// Example: _itemHeight 96 and _space 12 give rows of 108 px, so y = 250 is row 2.
 			int hit = y /  (_itemHeight + _space);
 			x = x - _marginX;
-			int titemsPerRow = 1;
+			int itemsPerRow = 1;
 			if(_twoItemsPerRow == true){
-				titemsPerRow = 2;
+				itemsPerRow = 2;
 			}
 			// This is the display index: 0 is the ".." row and folder item n is display index n +
 			// 1. In two-column mode row r holds indexes 2r and 2r + 1.
-			int itemIndex = hit * titemsPerRow;
+			int itemIndex = hit * itemsPerRow;
 			if(_twoItemsPerRow == true){
 				// A point past the first column's width picks the right-hand cell of the row.
 				if(x > _itemWidth){

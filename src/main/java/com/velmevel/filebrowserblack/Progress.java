@@ -82,25 +82,25 @@ public class Progress
 
 		// Band is width/18 wide and moves width/25 per frame (at least 2): width 500 gives a 27 px
 		// band moving 20 px.
-		int wAn = width / 18;
-		int wAnS = width / 25;
-		if(wAnS < 2){
-			wAnS = 2;
+		int bandWidth = width / 18;
+		int step = width / 25;
+		if(step < 2){
+			step = 2;
 		}
 
 		
-		x += _animeStep * wAnS;
+		x += _animeStep * step;
 		_animeStep++;
 		// Wraps to the left once the next step would reach the right edge; at width 500 that is
 		// after step 24.
-		if(x + wAnS >= _bounds.right){
+		if(x + step >= _bounds.right){
 			_animeStep = 0;
 		}
 		
 		_tmpRct.top = _bounds.top;
 		_tmpRct.bottom = _bounds.bottom;
 		_tmpRct.left = x; 
-		_tmpRct.right = x + wAn;
+		_tmpRct.right = x + bandWidth;
 		
 		_paint.setColor(0x99949086);
 		canvas.drawRect(_tmpRct, _paint);

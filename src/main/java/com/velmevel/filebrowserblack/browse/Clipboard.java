@@ -228,10 +228,10 @@ public class Clipboard {
 				File fileSrc = new File(item._path);
 				// _dstPath is joined directly to the name, so it must end with a separator. For
 				// example, "/sdcard/Music/" + "a.mp3" gives "/sdcard/Music/a.mp3".
-				String dstDir = _dstPath + item._name;
-				File fileDst = new File(dstDir);
+				String dstFilePath = _dstPath + item._name;
+				File fileDst = new File(dstFilePath);
 				_currentFile = item._name;
-				copyFile(fileSrc,fileDst,dstDir);
+				copyFile(fileSrc,fileDst,dstFilePath);
 			}
 		}
 	}
@@ -243,10 +243,10 @@ public class Clipboard {
 				moveItemFolder(item);
 			} else {
 				File fileSrc = new File(item._path);
-				String dstDir = _dstPath + item._name;
-				File fileDst = new File(dstDir);
+				String dstFilePath = _dstPath + item._name;
+				File fileDst = new File(dstFilePath);
 				_currentFile = item._name;
-				moveFile(fileSrc,fileDst,dstDir);
+				moveFile(fileSrc,fileDst,dstFilePath);
 			}
 		}
 	}
@@ -560,8 +560,7 @@ public class Clipboard {
 					for (int i = 0; i < len; i++) {
 						Item item = _items.get(i);
 						if (item != null && item._type != Item.T_FOLDER) {
-							String dstDir = _dstPath + item._name;
-							paths[index++] = dstDir;
+							paths[index++] = _dstPath + item._name;
 						}
 					}
 					_listener.notifyMTP(paths);
@@ -590,8 +589,7 @@ public class Clipboard {
 						Item item = _items.get(i);
 						if (item != null) {
 							if (item._type != Item.T_FOLDER) {
-								String dstDir = _dstPath + item._name;
-								paths[index++] = dstDir;
+								paths[index++] = _dstPath + item._name;
 								paths[index++] = item._path;
 							}
 							else {

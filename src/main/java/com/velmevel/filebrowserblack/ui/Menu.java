@@ -202,10 +202,10 @@ public class Menu
 	 */
 	protected float pointToPx(float point)
 	{
-		final float inchsToPoint = 72;
+		final float pointsPerInch = 72;
 		
-		final float inchToPixels = 160;
-		float result = inchToPixels * point / inchsToPoint;
+		final float pixelsPerInch = 160;
+		float result = pixelsPerInch * point / pointsPerInch;
 		result *= _scale; 
 		
 		return result;
