@@ -373,11 +373,10 @@ public class ClipFooter
 							if (_bounds.contains(x, y))
 							{
 								
-								int id = -1;
 								// Checks the item under the down point, so releasing anywhere
 								// inside the bar clicks the pressed item unless a drag cancelled
 								// it.
-								id = hit(_oldX,_oldY);
+								int id = hit(_oldX,_oldY);
 					            
 					    		
 					    		if (_hitItem == id)

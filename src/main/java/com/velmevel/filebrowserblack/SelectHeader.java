@@ -44,13 +44,12 @@ public class SelectHeader {
 
 	// Convert point to pixel
 	protected float pointToPx(float point) {
-		float result = 0;
 		// Converts points (1/72 inch) to pixels at a 160 dpi baseline, then applies _scale; 9 pt
 		// gives 20 px at scale 1.
-		result = point * 160.0f / 72.0f;
+		float result = point * 160.0f / 72.0f;
 		result = result * _scale;
 		return result;
-	};
+	}
 
 	public void init(Context context, int offset, int rightOffset, float textSize, int textColor, int activeColor) {
 		try {

@@ -683,7 +683,7 @@ public class Menu
 		{
 			onTimerScroll();
 		}
-	}; 
+	}
 	
 	protected synchronized void startScroll()
 	{
