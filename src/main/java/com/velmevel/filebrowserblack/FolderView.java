@@ -21,6 +21,7 @@ import android.support.v4.view.VelocityTrackerCompat;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -1540,7 +1541,7 @@ public class FolderView extends View implements
 	public void goBack() {
 		try{
 			if(_folder != null && canGoBack() == true){
-				this.performHapticFeedback(0);
+				this.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 				hideScroller(false);
 				_folder.goBack();
 				postInvalidate();
@@ -1552,7 +1553,7 @@ public class FolderView extends View implements
 	public void openFolder(Item item) {
 		try{
 			if(_folder != null && item != null){
-				this.performHapticFeedback(0);
+				this.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 				hideScroller(false);
 				_folder.openFolder(item, _scrollY);
 			}
@@ -1744,7 +1745,7 @@ public class FolderView extends View implements
 	public void onPathChanged(int level) {
 		try{
 			if(_folder != null){
-				this.performHapticFeedback(0);
+				this.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 				hideScroller(false);
 				_folder.goToPathSegment(level);
 				postInvalidate();
@@ -2100,7 +2101,7 @@ public class FolderView extends View implements
 		// Only real items (index > 0, not "..") can start a selection. This is skipped at root, in
 		// selection mode, and while a copy or move runs.
 		if(itemIndex > 0 && _folder != null && _folder._isRoot == false && _folder.isSelectionVisible() == false && _clip._working == false){
-			this.performHapticFeedback(0);
+			this.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 			selectItem(itemIndex);
 			_hitItem = -1;
 			postInvalidate();
@@ -2114,18 +2115,18 @@ public class FolderView extends View implements
 		try{
 			switch (command) {
 			case SelectHeader.SMENU_BACK:{
-				this.performHapticFeedback(0);
+				this.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 				cancelSelection();
 				break;
 			}case SelectHeader.SMENU_SELECT_ALL:{
 				selectAll();
 				break;
 			}case SelectHeader.SMENU_COPY:{
-				this.performHapticFeedback(0);
+				this.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 				addToClipboard();
 				break;
 			}case SelectHeader.SMENU_DELETE:{
-				this.performHapticFeedback(0);
+				this.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 				// The clipboard is emptied before the confirmation and stays empty if the user
 				// declines.
 				_clip.clear();
